@@ -1,0 +1,7 @@
+package com.dormeza.versionviewer
+
+sealed class MainActivityUIEvent {
+
+    object Loading : MainActivityUIEvent()
+    data class Success(val appsList: List<AppData>) : MainActivityUIEvent()
+}
