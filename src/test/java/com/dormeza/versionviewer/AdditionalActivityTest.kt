@@ -13,7 +13,7 @@ class AdditionalActivityTest {
 
     @Test
     fun eachButtonLogsItsOwnClickEvent() {
-        val screen = Robolectric.setupActivity(AdditionalActivity::class.java)
+        val screen = Robolectric.buildActivity(AdditionalActivity::class.java).setup().get()
         for ((button, event) in listOf(R.id.leftButton to "left_button_click", R.id.rightButton to "right_button_click")) {
             screen.findViewById<Button>(button).performClick()
             val logged = ShadowLog.getLogsForTag("FirebaseAnalytics").last().msg

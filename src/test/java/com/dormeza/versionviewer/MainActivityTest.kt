@@ -36,7 +36,7 @@ class MainActivityTest {
     fun startWithTwoInstalledApps() {
         install("Maps", 42, "4.2", 21, 30)
         install("Notes", 7, null, 26, 34)
-        activity = Robolectric.setupActivity(MainActivity::class.java)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitForNames { it.containsAll(listOf("Maps", "Notes")) }
     }
 
