@@ -43,8 +43,8 @@ class MainActivityTest {
     @Test
     fun listsEachInstalledAppWithItsIconVersionsDatesAndSdks() {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
-        assertRow("Maps", "42", "4.2", 21, 30)
-        assertRow("Notes", "7", "null", 26, 34)
+        assertRow("Maps", 42, "4.2", 21, 30)
+        assertRow("Notes", 7, "null", 26, 34)
     }
 
     @Test
@@ -84,13 +84,13 @@ class MainActivityTest {
         })
     }
 
-    private fun assertRow(name: String, versionCode: String, versionName: String, minSdk: Int, targetSdk: Int) {
+    private fun assertRow(name: String, versionCode: Long, versionName: String, minSdk: Int, targetSdk: Int) {
         val row = row(name)
         val date = { time: Long -> DateFormat.getDateInstance().format(Date(time)) }
         assertEquals(
             "Version code: $versionCode\nVersion name: $versionName\n" +
-                    "Installation date: ${date(versionCode.toLong() * DAY)}\n" +
-                    "Latest update date: ${date(versionCode.toLong() * 2 * DAY)}\n" +
+                    "Installation date: ${date(versionCode * DAY)}\n" +
+                    "Latest update date: ${date(versionCode * 2 * DAY)}\n" +
                     "Min SDK: $minSdk\nTarget SDK: $targetSdk\n",
             row.findViewById<TextView>(R.id.appDataTextView).text.toString()
         )
