@@ -23,8 +23,10 @@ import kotlinx.coroutines.launch
 class MainViewModel : ViewModel(), CoroutineScope {
 
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.IO + coroutineJob
+        get() = singleThreadIO + coroutineJob
     private val coroutineJob: CompletableJob = SupervisorJob()
+    // One task at a time, in launch order: the load and the searches share the lists below
+    private val singleThreadIO = Dispatchers.IO.limitedParallelism(1)
 
     val uiEvent = MutableLiveData<MainActivityUIEvent>(MainActivityUIEvent.Loading)
 

@@ -7,9 +7,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,6 +60,20 @@ class MainActivityTest {
         waitForNames { it.isEmpty() }
         search("")
         waitForNames { it == all }
+    }
+
+    @Test
+    fun typingQuicklyWhileTheListLoadsShowsTheLastSearchWithoutACrash() {
+        repeat(100) { install("App$it", 1, "1", 21, 30) }
+        var crash: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        repeat(100) { search("Notes"); search("mAP") }
+        val viewModel = ViewModelProvider(activity).get(MainViewModel::class.java)
+        runBlocking { viewModel.coroutineContext[Job]!!.children.forEach { it.join() } }
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        waitForNames { it == listOf("Maps") }
+        assertNull(crash)
     }
 
     @Test
