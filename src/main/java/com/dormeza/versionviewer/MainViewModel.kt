@@ -51,7 +51,7 @@ class MainViewModel : ViewModel(), CoroutineScope {
                     packageInfo.versionCode.toString()
                 }
 
-                val uid = it.loadIcon(packageManager)
+                val icon = it.loadIcon(packageManager)
 
                 val firstInstallTime = Date(packageInfo.firstInstallTime)
                 // The APK file's modification time serves as the latest update date
@@ -69,7 +69,7 @@ class MainViewModel : ViewModel(), CoroutineScope {
                 val installDate = DateFormat.getDateInstance().format(firstInstallTime)
                 val updateDate = DateFormat.getDateInstance().format(lastUpdateTime)
 
-                appsList.add(AppData(appName, versionCode, versionName, packageName, installDate, updateDate, minSdkVersion, targetSdkVersion,uid))
+                appsList.add(AppData(appName, versionCode, versionName, packageName, installDate, updateDate, minSdkVersion, targetSdkVersion,icon))
             }
 
             filteredAppsList.clear()
